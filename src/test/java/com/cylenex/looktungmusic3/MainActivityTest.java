@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,15 +18,25 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylenex.looktungmusic3.adapters.AdapterItemNormal;
+import com.cylenex.looktungmusic3.fragments.FragmentHome;
 import com.cylenex.looktungmusic3.services.PlayerService;
 import com.cylenex.looktungmusic3.utils.Constants;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +82,14 @@ public class MainActivityTest {
         return line.substring(line.indexOf("http"));
     }
 
+    /** Waits for the store version check that a launch started, then runs its result. */
+    static void settle() throws Exception {
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -97,6 +116,13 @@ public class MainActivityTest {
         assertEquals("โปรดมอง ", text(activity, R.id.tv_song_name));
         assertEquals("1/20", text(activity, R.id.tv_song_pos));
         assertEquals("04:34", text(activity, R.id.tv_song_duration));
+
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment home = fm.getFragments().get(0);
+        fm.beginTransaction().detach(home).commitNow();
+        fm.beginTransaction().attach(home).commitNow();
+        rv = activity.findViewById(R.id.rv_downloaded);
+        assertEquals(20, rv.getAdapter().getItemCount());
     }
 
     @Test
@@ -110,6 +136,40 @@ public class MainActivityTest {
         tap(activity, 2);
         assertEquals(1, Constants.adsCont);
         assertPlays(activity, 2);
+    }
+
+    @Test
+    public void aClosedAdPlaysTheSongOnceAndNothingOnceTheScreenIsGone() throws Exception {
+        MainActivity activity = launch(NO_STORE);
+        Fragment home = activity.getSupportFragmentManager().getFragments().get(0);
+        final AdListener[] listener = new AdListener[1];
+        Field ad = FragmentHome.class.getDeclaredField("mInterstitialAd");
+        ad.setAccessible(true);
+        ad.set(home, new InterstitialAd(activity) {
+            @Override
+            public boolean isLoaded() {
+                return true;
+            }
+
+            @Override
+            public void setAdListener(AdListener adListener) {
+                listener[0] = adListener;
+            }
+        });
+        Constants.adsCont = Constants.adsShow;
+        tap(activity, 4);
+        assertNull(shadowOf(activity).getNextStartedService());
+        listener[0].onAdClosed();
+        assertPlays(activity, 4);
+        listener[0].onAdFailedToLoad(3);
+        assertNull(shadowOf(activity).getNextStartedService());
+
+        Constants.adsCont = Constants.adsShow;
+        Constants.rateCount = Constants.rateShow;
+        tap(activity, 5);
+        activity.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        listener[0].onAdClosed();
+        assertEquals(Constants.rateShow, Constants.rateCount);
     }
 
     @Test
@@ -136,17 +196,29 @@ public class MainActivityTest {
         Process newer = startStore("1.1"), same = startStore("1.0");
         try {
             MainActivity activity = launch(listingUrl(newer));
+            settle();
             assertEquals(View.VISIBLE, activity.findViewById(R.id.update_layout).getVisibility());
             activity.findViewById(R.id.btn_update).performClick();
             assertEquals(LISTING, shadowOf(activity).getNextStartedActivity().getData());
 
             activity = launch(listingUrl(same));
+            settle();
             assertEquals(View.GONE, activity.findViewById(R.id.update_layout).getVisibility());
         } finally {
             newer.destroy();
             same.destroy();
         }
         assertEquals(View.GONE, launch(NO_STORE).findViewById(R.id.update_layout).getVisibility());
+
+        // The launch does not wait for a store that has not answered yet.
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            MainActivity activity = launch("http://127.0.0.1:" + slow.getLocalPort() + "/");
+            try (Socket listing = slow.accept()) {
+                listing.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n<div>Current Version</div><span>1.1</span>".getBytes("UTF-8"));
+            }
+            settle();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.update_layout).getVisibility());
+        }
     }
 
     @Test

@@ -46,7 +46,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Home list of the bundled songs. Taps are counted to decide when to show an interstitial ad or
@@ -89,6 +88,8 @@ public class FragmentHome extends Fragment {
         // as one block.
         rvSong.setNestedScrollingEnabled(false);
         rvSong.setItemAnimator(new DefaultItemAnimator());
+        // The fragment keeps this list when only its view is made again, so it is refilled afresh.
+        arrayList_downloaded.clear();
         arrayList_downloaded.add(new ItemSong("โปรดมอง ", "asset:///musix/song1.ogg", R.drawable.album_art,"04:34" ));
         arrayList_downloaded.add(new ItemSong("น้ำตา", "asset:///musix/song2.ogg", R.drawable.album_art,"05:12"));
         arrayList_downloaded.add(new ItemSong("โรคซึมเหล้า", "asset:///musix/song3.ogg", R.drawable.album_art,"04:47"));
@@ -143,6 +144,8 @@ public class FragmentHome extends Fragment {
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();
+                                // This ad is done: the next load must not call back here.
+                                mInterstitialAd.setAdListener(new AdListener() {});
                                 //load another interstitial ad here
                                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
                                 PlayItemSong(position, arrayList_downloaded);
@@ -182,7 +185,11 @@ public class FragmentHome extends Fragment {
      */
     private void PlayItemSong(int position, ArrayList<ItemSong> arrayList_latest){
         if(Constants.rateCount == Constants.rateShow){
-            ShowDialogRate(position,arrayList_latest);
+            // Without an activity there is no dialog to show; the count stays, so the next tap
+            // shows it.
+            if (getActivity() != null) {
+                ShowDialogRate(position,arrayList_latest);
+            }
         }else {
             Constants.rateCount += 1;
             // This can run from an ad callback after the fragment has left its activity. In that
@@ -300,29 +307,35 @@ public class FragmentHome extends Fragment {
             }
         });
 
-        final VersionChecker versionChecker = new VersionChecker();
-        String latestVersion = null;
-        try {
-            // get() waits for the task to finish, so the banner's visibility is settled before
-            // this method returns.
-            latestVersion = versionChecker.execute().get();
-            String versionApp = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
-            Log.d("version", "version app : "+versionApp+" version store : "+latestVersion);
-
-            // A null or empty store version hides the banner. Otherwise plain string inequality
-            // shows it, so "1.10" against "1.2" shows it even when the installed build is newer.
-            if(latestVersion != null && !latestVersion.isEmpty()) {
-                if (!latestVersion.equals(versionApp)) {
-                    update_layout.setVisibility(View.VISIBLE);
-                }else{
-                    update_layout.setVisibility(View.GONE);
+        // The store is read off the UI thread; the banner is settled when its answer comes, if
+        // the fragment still has its activity then.
+        final VersionChecker versionChecker = new VersionChecker() {
+            @Override
+            protected void onPostExecute(String latestVersion) {
+                if (getActivity() == null) {
+                    return;
                 }
-            }else{
-                update_layout.setVisibility(View.GONE);
+                try {
+                    String versionApp = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+                    Log.d("version", "version app : "+versionApp+" version store : "+latestVersion);
+
+                    // A null or empty store version hides the banner. Otherwise plain string inequality
+                    // shows it, so "1.10" against "1.2" shows it even when the installed build is newer.
+                    if(latestVersion != null && !latestVersion.isEmpty()) {
+                        if (!latestVersion.equals(versionApp)) {
+                            update_layout.setVisibility(View.VISIBLE);
+                        }else{
+                            update_layout.setVisibility(View.GONE);
+                        }
+                    }else{
+                        update_layout.setVisibility(View.GONE);
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (InterruptedException | ExecutionException | PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
+        };
+        versionChecker.execute();
     }
 
     @Override
