@@ -65,11 +65,11 @@ public class AdapterItemNormal extends RecyclerView.Adapter<AdapterItemNormal.Tr
         ImageView imgThumb;
         public TrackViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView)itemView.findViewById(R.id.tvTitle);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
             // A TextView only runs a marquee while it is selected, so this lets a long title
             // scroll if the layout sets marquee ellipsizing.
             tvTitle.setSelected(true);
-            imgThumb = (ImageView)itemView.findViewById(R.id.imgThumb);
+            imgThumb = itemView.findViewById(R.id.imgThumb);
             itemView.setOnClickListener(this);
         }
 

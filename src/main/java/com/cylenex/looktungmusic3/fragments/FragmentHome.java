@@ -76,7 +76,7 @@ public class FragmentHome extends Fragment {
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // The action bar title is hidden above, so this TextView is the only title shown.
-        TextView toolbar_title = (TextView)toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         toolbar_title.setText(getResources().getString(R.string.toolbar_app_name));
 
         rvSong = rootView.findViewById(R.id.rv_downloaded);
@@ -172,8 +172,8 @@ public class FragmentHome extends Fragment {
             }
         }));
 
-        update_layout = (LinearLayout)rootView.findViewById(R.id.update_layout);
-        update_btn = (Button)rootView.findViewById(R.id.btn_update);
+        update_layout = rootView.findViewById(R.id.update_layout);
+        update_btn = rootView.findViewById(R.id.btn_update);
 
         return rootView;
     }
