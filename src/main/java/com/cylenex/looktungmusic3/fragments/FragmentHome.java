@@ -202,9 +202,7 @@ public class FragmentHome extends Fragment {
                 Constants.playPos = position;
                 Constants.context = getActivity();
                 Intent intent = new Intent(getActivity(), PlayerService.class);
-                // This action string is repeated in both dialog buttons, and the copies must stay
-                // identical.
-                intent.setAction("com.cylenex.looktungmusic1.action.ACTION_FIRST");
+                intent.setAction(PlayerService.ACTION_FIRST);
                 getActivity().startService(intent);
             }
         }
@@ -233,7 +231,7 @@ public class FragmentHome extends Fragment {
                     Constants.playPos = position;
                     Constants.context = getActivity();
                     Intent intent = new Intent(getActivity(), PlayerService.class);
-                    intent.setAction("com.cylenex.looktungmusic1.action.ACTION_FIRST");
+                    intent.setAction(PlayerService.ACTION_FIRST);
                     getActivity().startService(intent);
                 }
             }
@@ -251,7 +249,7 @@ public class FragmentHome extends Fragment {
                     Constants.playPos = position;
                     Constants.context = getActivity();
                     Intent intent = new Intent(getActivity(), PlayerService.class);
-                    intent.setAction("com.cylenex.looktungmusic1.action.ACTION_FIRST");
+                    intent.setAction(PlayerService.ACTION_FIRST);
                     getActivity().startService(intent);
 
                     String packageName = getActivity().getPackageName();
